@@ -44,7 +44,8 @@ public class EchoMarket extends JavaPlugin implements Listener {
     private boolean broadcastEvents;
 
     @Override
-    public void onEnable() {DraviniaAdminNotice.register(this);
+    public void onEnable() {
+        DraviniaAdminNotice.register(this);
         saveDefaultConfig();
         loadConfiguration();
         Bukkit.getPluginManager().registerEvents(this, this);
